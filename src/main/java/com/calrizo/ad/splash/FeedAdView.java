@@ -10,7 +10,7 @@ import com.calrizo.ad.base.AdView;
 import com.calrizo.ad.info.TemplateAdInfo;
 import com.calrizo.ad.interaction.AdExposureTracker;
 import com.calrizo.ad.listener.TemplateAdListener;
-import com.calrizo.ad.splash.template.render.TemplateRenderer;
+import com.calrizo.ad.interstitial.template.TemplateRenderer;
 import com.calrizo.core.click.OnViewClickListener;
 import com.calrizo.core.entity.TemplateMaterial;
 
@@ -106,9 +106,9 @@ public class FeedAdView extends AdView<AdManager, TemplateAdInfo> {
 
         // -1 for both dimensions is MATCH_PARENT, so the content fills this view.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        addView(renderer.getContentView(), layoutParams);
+        addView(renderer.getView(), layoutParams);
         renderer.setScreenSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        clickView = renderer.getClickLayout();
+        clickView = renderer.getClickView();
         // The click layout shares the renderer's listener, so its clicks report index 0.
         clickView.setOnClickListener(clickListener);
     }

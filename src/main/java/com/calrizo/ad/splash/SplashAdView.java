@@ -21,7 +21,7 @@ import com.calrizo.ad.activity.AppPermissionsActivity;
 import com.calrizo.ad.activity.WebViewActivity;
 import com.calrizo.ad.CalrizoSplashAd;
 import com.calrizo.ad.base.AdBase;
-import com.calrizo.ad.bean.AdInfo;
+import com.calrizo.ad.info.AdInfo;
 import com.calrizo.ad.error.AdError;
 import com.calrizo.ad.splash.view.base.BaseSplashView;
 import com.calrizo.biz.widget.SlideActionView;
@@ -34,10 +34,10 @@ import com.calrizo.biz.widget.interaction.ShakeInteractionView;
 import com.calrizo.biz.widget.interaction.SwayInteractionView;
 import com.calrizo.biz.widget.interaction.flip.InteractionFlipView;
 import com.calrizo.biz.widget.roundimage.RoundedImageView;
-import com.calrizo.core.model.AdMaterial;
+import com.calrizo.core.entity.AdMaterial;
 import com.calrizo.core.model.AppInfo;
 import com.calrizo.core.click.OnViewClickListener;
-import com.calrizo.core.listener.AdListener;
+import com.calrizo.ad.listener.AdListener;
 import com.calrizo.util.DensityUtil;
 import com.calrizo.util.ViewUtils;
 
@@ -154,7 +154,7 @@ public class SplashAdView extends BaseSplashView {
                 stopCountdown();
                 onAdFinish();
                 if (((CalrizoSplashAd)getAd()).getOverlayClickListener() != null) {
-                    getAd().onOverlayClick(getAdInfo());
+                    ((CalrizoSplashAd)getAd()).getOverlayClickListener().onClick(v);
                 }
                 getAd().onOverlayClick(getAdInfo());
             }

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import com.calrizo.R;
 import com.calrizo.ad.base.AdBase;
 import com.calrizo.ad.splash.FeedAdView;
-import com.calrizo.ad.model.TemplateAdInfo;
+import com.calrizo.ad.info.TemplateAdInfo;
 import com.calrizo.biz.style.ViewStyle;
-import com.calrizo.biz.widget.roundimage.RoundImageView;
+import com.calrizo.biz.widget.roundimage.RoundedImageView;
 import com.calrizo.util.DensityUtil;
 import com.calrizo.util.ViewUtils;
 
@@ -231,9 +231,9 @@ public class EnvelopeTemplate extends TemplateRenderer {
             envelopeContainer.setBackgroundResource(R.drawable.calrizo_shape_000000_radius20);
             envelopeContainer.addView(customView, params);
         } else {
-            final RoundImageView imageView = new RoundImageView(context);
+            final RoundedImageView imageView = new RoundedImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setRadius(cornerRadius);
+            imageView.setCornerRadius(DensityUtil.dpToPx(cornerRadius));
             envelopeContainer.addView(imageView);
             imageView.setLayoutParams(
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

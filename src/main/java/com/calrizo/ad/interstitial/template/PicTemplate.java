@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.calrizo.R;
 import com.calrizo.ad.splash.FeedAdView;
-import com.calrizo.ad.model.TemplateAdInfo;
+import com.calrizo.ad.info.TemplateAdInfo;
 import com.calrizo.biz.style.ViewStyle;
 import com.calrizo.util.DensityUtil;
 

@@ -14,7 +14,7 @@ import com.calrizo.R;
 import com.calrizo.CalrizoManager;
 import com.calrizo.ad.base.AdBase;
 import com.calrizo.ad.splash.FeedAdView;
-import com.calrizo.ad.model.TemplateAdInfo;
+import com.calrizo.ad.info.TemplateAdInfo;
 import com.calrizo.biz.style.ViewStyle;
 import com.calrizo.util.DensityUtil;
 import com.calrizo.util.ViewUtils;

@@ -1,0 +1,9 @@
+package com.calrizo.ad.info;
+
+import com.calrizo.ad.base.AdBase;
+
+/**
+ * Ad object of the callback types that name it.
+ */
+public class NativeAdInfo extends AdBase {
+}

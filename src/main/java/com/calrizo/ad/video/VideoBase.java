@@ -1,0 +1,7 @@
+package com.calrizo.ad.video;
+
+/**
+ * Marker of a video ad.
+ */
+public interface VideoBase {
+}
