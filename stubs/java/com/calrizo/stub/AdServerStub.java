@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad server, which cannot be had. It serves canned material answers
+ * Stand-in for the ad server, which cannot be had. It answers material requests from its data files
  * (GET /material?posId=ID, from dataDir/ID.json with ${base} replaced by the base URL),
  * generated solid-colour PNG images (GET /image/NAME.png) and empty tracking answers
  * (GET /track/..., 204), and records every request. It is a test/example helper only,

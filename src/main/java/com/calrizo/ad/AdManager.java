@@ -2,6 +2,8 @@ package com.calrizo.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,9 +18,6 @@ import com.calrizo.core.entity.AdMaterial;
 import com.calrizo.core.entity.RequestInfo;
 import com.calrizo.core.net.callback.MaterialCallback;
 import com.calrizo.core.request.MaterialRequester;
-
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * An ad the app asks for: its Activity, position id, container, display settings and listener.
@@ -52,7 +51,7 @@ public class AdManager {
         MaterialRequester.request(posId, new RequestInfo(activity).getRequestParams(), new MaterialCallback(new Handler(Looper.getMainLooper())) {
             @Override
             protected void onSuccess(AdMaterial material) {
-                showTemplateAd(new TemplateAdInfo(material, config));
+                showAd(material);
             }
 
             @Override
@@ -62,7 +61,11 @@ public class AdManager {
         });
     }
 
-    private void showTemplateAd(final TemplateAdInfo adInfo) {
+    /**
+     * Shows a loaded material: here as a template ad.
+     */
+    protected void showAd(AdMaterial material) {
+        final TemplateAdInfo adInfo = new TemplateAdInfo(material, config);
         if (listener != null) listener.onAdReceive(adInfo);
         boolean autoRefresh = adView != null;
         if (adView != null) adView.destroy();

@@ -2,24 +2,18 @@ package com.calrizo.ad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.calrizo.ad.error.AdError;
 import com.calrizo.ad.info.AdInfo;
 import com.calrizo.ad.listener.CountdownListener;
 import com.calrizo.ad.splash.SplashAdView;
 import com.calrizo.core.entity.AdMaterial;
-import com.calrizo.core.entity.RequestInfo;
-import com.calrizo.core.net.callback.MaterialCallback;
-import com.calrizo.core.request.MaterialRequester;
 
 /**
- * The splash ad. loadAd requests the material, shows a SplashAdView in the container and, once it
- * is laid out, checks the container's height.
+ * The splash ad. Its loaded material is shown as a SplashAdView in the container which, once laid
+ * out, checks the container's height.
  */
 public class CalrizoSplashAd extends AdManager {
     public static final int POSITION_TOP_RIGHT = 0;
@@ -37,21 +31,7 @@ public class CalrizoSplashAd extends AdManager {
     }
 
     @Override
-    public void loadAd() {
-        MaterialRequester.request(posId, new RequestInfo(activity).getRequestParams(), new MaterialCallback(new Handler(Looper.getMainLooper())) {
-            @Override
-            protected void onSuccess(AdMaterial material) {
-                showSplash(material);
-            }
-
-            @Override
-            protected void onFailure(int code, String message) {
-                onAdFailed(new AdError(code, message));
-            }
-        });
-    }
-
-    private void showSplash(AdMaterial material) {
+    protected void showAd(AdMaterial material) {
         adInfo = new AdInfo(material);
         if (listener != null) listener.onAdReceive(adInfo);
         final SplashAdView splashView = new SplashAdView(this, adInfo, listener);
