@@ -15,8 +15,11 @@ public class DensityUtil {
         return dp2px(dp);
     }
 
-    public static int pxToDp(float px) {
-        return (int) (px / Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    /**
+     * Not rounded, so converting back with dpToPx gives the same pixels.
+     */
+    public static float pxToDp(float px) {
+        return px / Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static int getScreenWidth() {

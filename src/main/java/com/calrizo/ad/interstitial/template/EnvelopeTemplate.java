@@ -70,8 +70,6 @@ public class EnvelopeTemplate extends TemplateRenderer {
         imageTopMargin = (int) (availableHeight * getMarginRatio() + DensityUtil.dpToPx(10));
         // placeAt takes its offset in dp here, so the pixel margin is converted back.
         placeAt(fullScreenContainer, containerLayout, DensityUtil.pxToDp(imageTopMargin), 16);
-        // The round trip through dp can move the view; the bounce must start and end where it rests.
-        imageTopMargin = ((ViewGroup.MarginLayoutParams) imageView.getLayoutParams()).topMargin;
     }
 
     private void applyTextOffset() {

@@ -300,7 +300,7 @@ public abstract class TemplateRenderer {
      * anchor (the parent itself, or a view in a RelativeLayout parent). It calls the close
      * listener.
      */
-    protected void placeAt(ViewGroup parent, View anchor, int topDp, int rightDp) {
+    protected void placeAt(ViewGroup parent, View anchor, float topDp, float rightDp) {
         imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.calrizo_ic_close);
         imageView.setContentDescription(context.getString(R.string.calrizo_close));
