@@ -245,8 +245,10 @@ public class SplashAdTest {
     }
 
     @Test
-    public void appInfoLinksOpenTheirPages() throws Exception {
-        TextView info = (TextView) TestSupport.findText(show("splash_full"), "应用名称");
+    public void imageLayersAndAppInfoLinks() throws Exception {
+        SplashAdView view = show("splash_full");
+        assertTrue(view.getChildAt(3) instanceof ImageView && view.getChildAt(4) instanceof ImageView);
+        TextView info = (TextView) TestSupport.findText(view, "应用名称");
         assertEquals("应用名称：Demo；版本号：1.0；开发者：Demo Ltd；权限信息 | 隐私政策", info.getText().toString());
         ClickableSpan[] links = ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class);
         links[0].onClick(info);
