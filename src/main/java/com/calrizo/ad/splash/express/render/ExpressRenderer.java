@@ -20,8 +20,8 @@ import com.calrizo.util.ViewUtils;
  */
 public class ExpressRenderer {
     private final int viewType;
-    private View view;
-    private ImageView imageView;
+    private final View view;
+    private final ImageView imageView;
     private int imageWidth;
     private int imageHeight;
 

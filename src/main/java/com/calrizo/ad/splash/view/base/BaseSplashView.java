@@ -128,7 +128,4 @@ public abstract class BaseSplashView extends AdView<CalrizoSplashAd, AdInfo> imp
     public void release() {
         stopCountdown();
     }
-
-    @Override
-    public abstract View getClickView();
 }
