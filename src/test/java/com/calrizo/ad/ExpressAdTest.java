@@ -97,7 +97,7 @@ public class ExpressAdTest {
     }
 
     @Test
-    public void withoutContainerTheAppAddsAndRendersTheStoredView() throws Exception {
+    public void withoutContainerTheAppAddsRendersAndClosesTheStoredView() throws Exception {
         load("express_image", null);
         await(() -> listener.count("onAdReceive") == 1);
         ExpressAdView view = ((FeedAdInfo) listener.arg("onAdReceive")).getAdView();
@@ -107,6 +107,10 @@ public class ExpressAdTest {
         view.renderView();
         await(() -> listener.count("onAdShow") == 1);
         assertEquals(1, view.getChildCount());
+
+        view.findViewById(R.id.calrizo_express_tv_close).performClick();
+        assertNull(view.getParent());
+        assertEquals(1, listener.count("onAdClose"));
     }
 
     @Test

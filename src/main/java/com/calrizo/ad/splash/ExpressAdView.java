@@ -104,9 +104,9 @@ public class ExpressAdView extends BaseAdView {
         renderer.getCloseView().setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                // Closing empties the container and detaches this view before the ad info is
-                // handed back.
-                getAd().getContainer().removeAllViews();
+                // Closing empties the container (when the app gave one) and detaches this view
+                // before the ad info is handed back.
+                if (getAd().getContainer() != null) getAd().getContainer().removeAllViews();
                 ViewUtils.removeFromParent(new View[]{ExpressAdView.this});
                 getAd().handleAdInfo(getAdInfo());
             }
