@@ -49,6 +49,13 @@ public class SensorWidgetsTest extends WidgetTestBase {
         jolt(14);
         idle(150);
         assertEquals(List.of(1, 1), reports);
+        activity.setContentView(new View(activity)); // detached: sensor and rocking stop
+        float rotation = view.findViewById(R.id.calrizo_widget_iv_shake).getRotation();
+        idle(100);
+        assertEquals(rotation, view.findViewById(R.id.calrizo_widget_iv_shake).getRotation(), 0f);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        activity.setContentView(view); // attached again: one listener
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test
@@ -81,6 +88,8 @@ public class SensorWidgetsTest extends WidgetTestBase {
         assertEquals(180f, sweep(bar), 0.01f);
         idle(150);
         assertEquals(List.of(5), reports);
+        activity.setContentView(new View(activity));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -72,6 +72,18 @@ public class ShakeInteractionView extends InteractionView {
     }
 
     /**
+     * Attaching registers a new listener and animator, so detaching drops the current ones.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (sensorManager != null && shakeListener != null) {
+            sensorManager.unregisterListener(shakeListener, accelerometer);
+        }
+        stopAnimation();
+    }
+
+    /**
      * Clearing the last reading makes the next sample a fresh baseline, so a reading taken before
      * the pause is never compared with one after it.
      */

@@ -87,6 +87,18 @@ public class SwayInteractionView extends InteractionView {
         registerSensor();
     }
 
+    /**
+     * Attaching registers a new listener and animator, so detaching drops the current ones.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (sensorManager != null && swayListener != null) {
+            sensorManager.unregisterListener(swayListener, accelerometer);
+        }
+        stopAnimation();
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
