@@ -14,6 +14,8 @@ import com.calrizo.ad.interstitial.template.TemplateRenderer;
 import com.calrizo.core.click.OnViewClickListener;
 import com.calrizo.core.entity.TemplateMaterial;
 
+import java.util.Objects;
+
 /**
  * Template ad view built from an already loaded TemplateAdInfo. Rendering and exposure tracking
  * start in the constructor.
@@ -114,10 +116,10 @@ public class FeedAdView extends AdView<AdManager, TemplateAdInfo> {
     }
 
     private String getTemplateType() {
-        // Any failure reading the template id falls back to TOP_PIC_FLOW, which takes the default
-        // style branch.
+        // Any failure reading the template id, an unset one included, falls back to TOP_PIC_FLOW,
+        // which takes the default style branch.
         try {
-            return getAdInfo().getMaterial().getTemplate().getTemplateId();
+            return Objects.requireNonNull(getAdInfo().getMaterial().getTemplate().getTemplateId());
         } catch (Exception e) {
             return "TOP_PIC_FLOW";
         }
