@@ -92,6 +92,8 @@ public class ExpressAdView extends BaseAdView {
         } else {
             renderViewType = 4;
         }
+        // A refresh replaces the earlier renderer, so that one is torn down first.
+        if (renderer != null) renderer.destroy();
         renderer = ExpressRenderer.create(getContext(), renderViewType, "", config);
         renderer.setData(getAdInfo().getMaterial().getTitle(), getAdInfo().getMaterial().getDesc(), getAdInfo().getMaterial().getImageUrl(), getAdInfo().getMaterial().getImageWidth(), getAdInfo().getMaterial().getImageHeight());
     }

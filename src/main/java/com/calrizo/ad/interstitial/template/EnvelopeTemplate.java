@@ -40,6 +40,8 @@ public class EnvelopeTemplate extends TemplateRenderer {
     protected int cornerRadius = 10;
     protected int marginOffset = 48;
     private int bottomOffset = 60;
+    /** Runs the delayed steps of bindViews; onRelease drops those still pending. */
+    private final Handler handler = new Handler();
 
     public EnvelopeTemplate(FeedAdView interView, TemplateAdInfo adInfo) {
         super(interView, adInfo);
@@ -102,7 +104,7 @@ public class EnvelopeTemplate extends TemplateRenderer {
         if (this.hintView != null && maskView != null) {
             // 延迟消失
             maskView.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (maskView != null) maskView.setVisibility(View.GONE);
                 }
@@ -288,13 +290,13 @@ public class EnvelopeTemplate extends TemplateRenderer {
         applyImageOffset();
         applyTextOffset();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 startEnvelopeAnimations();
             }
         }, 1000);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Compact mode uses a 160 dp offset; -1 is passed otherwise.
@@ -317,6 +319,7 @@ public class EnvelopeTemplate extends TemplateRenderer {
     @Override
     public void onRelease() {
         super.onRelease();
+        handler.removeCallbacksAndMessages(null);
         cancelAnimators();
     }
 

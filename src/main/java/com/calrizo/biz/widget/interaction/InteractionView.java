@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrizo.R;
+import com.calrizo.util.DensityUtil;
 
 /**
  * Base widget for ad interactions. Subclasses inflate contentView and override the empty hooks
@@ -62,7 +63,7 @@ public class InteractionView extends FrameLayout {
             tv.setTextSize(textSize);
             tv.setTextColor(textColor);
             tv.setTypeface(null, s);
-            ((LinearLayout.LayoutParams) tv.getLayoutParams()).topMargin = topMarginDp;
+            ((LinearLayout.LayoutParams) tv.getLayoutParams()).topMargin = DensityUtil.dp2px(topMarginDp);
             if (!hasShadow) {
                 tv.setShadowLayer(0, 0, 0, 0);
             }
