@@ -115,7 +115,7 @@ public class ExpressAdView extends BaseAdView {
         });
     }
 
-    private void notifyExposed() {
+    private void notifyReceived() {
         getAd().handleAdInfo(getAdInfo());
     }
 
@@ -148,7 +148,7 @@ public class ExpressAdView extends BaseAdView {
         }
 
         // handleAdInfo is reached here after binding, and again from the close view.
-        notifyExposed();
+        notifyReceived();
     }
 
 

@@ -90,7 +90,7 @@ public class SplashAdView extends BaseSplashView {
         frontGravityView = gravityView.findViewById(R.id.gravity_front);
     }
 
-    private void addInteractionPlain() {
+    private void addInteractionShake() {
         // When the ad has expired, interactionView stays null and no widget is added.
         if (isAdExpired()) return;
         interactionView = new ShakeInteractionView(getContext(), true);
@@ -113,13 +113,13 @@ public class SplashAdView extends BaseSplashView {
         if (getAdInfo().getAdMaterial() == null) return;
         // Subtype 51 selects the sway widget; every other subtype gets the double widget.
         if (getAdInfo().getAdMaterial().getInteractionSubType() == 51) {
-            addInteractionSwipe();
+            addInteractionSway();
         } else {
             addInteractionDouble();
         }
     }
 
-    private void addInteractionSwipe() {
+    private void addInteractionSway() {
         interactionView = new SwayInteractionView(getContext(), true);
         bindClickView(interactionView, true);
     }
@@ -393,7 +393,7 @@ public class SplashAdView extends BaseSplashView {
             switch (splashInteractType) {
                 case 1:
                     if (!isAdExpired()) {
-                        addInteractionPlain();
+                        addInteractionShake();
                     } else {
                         setupSlideAction();
                     }
@@ -421,7 +421,7 @@ public class SplashAdView extends BaseSplashView {
             if (interactionView != null) {
                 // Only this path calls adjustLayout before adding the widget.
                 interactionView.adjustLayout();
-                interactionView.setConfigRaft(getAdInfo().getAdMaterial().getConfigRaft());
+                interactionView.setShakeCoefficient(getAdInfo().getAdMaterial().getShakeCoefficient());
                 interactionView.setInteractionListener(new InteractionView.InteractionListener() {
                     @Override
                     public void onInteraction(ViewGroup view, int position) {
@@ -507,7 +507,7 @@ public class SplashAdView extends BaseSplashView {
             int splashInteractType = getAdInfo().getAdMaterial().getInteractionType();
             switch (splashInteractType) {
                 case 1:
-                    addInteractionPlain();
+                    addInteractionShake();
                     break;
                 case 2:
                     addInteractionFlip();
@@ -529,7 +529,7 @@ public class SplashAdView extends BaseSplashView {
             }
 
             if (interactionView != null) {
-                interactionView.setConfigRaft(getAdInfo().getAdMaterial().getConfigRaft());
+                interactionView.setShakeCoefficient(getAdInfo().getAdMaterial().getShakeCoefficient());
                 interactionView.setInteractionListener(new InteractionView.InteractionListener() {
                     @Override
                     public void onInteraction(ViewGroup view, int position) {

@@ -28,7 +28,7 @@ public class AdMaterial {
     private int showStyle;
     private int interactionType;
     private int interactionSubType;
-    private double configRaft;
+    private double shakeCoefficient;
     private String imageLayerUrl;
     private String imageOverlayUrl;
     private String gravityImageUrl;
@@ -59,7 +59,7 @@ public class AdMaterial {
         material.showStyle = json.optInt("showStyle");
         material.interactionType = json.optInt("interactionType");
         material.interactionSubType = json.optInt("interactionSubType");
-        material.configRaft = json.optDouble("configRaft", 0);
+        material.shakeCoefficient = json.optDouble("configRaft", 0);
         material.imageLayerUrl = json.optString("imageLayerUrl");
         material.imageOverlayUrl = json.optString("imageOverlayUrl");
         material.gravityImageUrl = json.optString("gravityImageUrl");
@@ -156,8 +156,8 @@ public class AdMaterial {
         return interactionSubType;
     }
 
-    public double getConfigRaft() {
-        return configRaft;
+    public double getShakeCoefficient() {
+        return shakeCoefficient;
     }
 
     public String getImageLayerUrl() {

@@ -107,7 +107,7 @@ public class SensorWidgetsTest extends WidgetTestBase {
     /** config 0 keeps the threshold. */
     private boolean shakes(ShakeInteractionView view, double config, float jump) {
         if (config > 0) {
-            view.setConfigRaft(config);
+            view.setShakeCoefficient(config);
         }
         view.onWindowFocusChanged(true); // re-arms: no pause, no baseline
         reports.clear();
@@ -117,7 +117,7 @@ public class SensorWidgetsTest extends WidgetTestBase {
     }
 
     private boolean sways(SwayInteractionView view, double config, float tilt) {
-        view.setConfigRaft(config);
+        view.setShakeCoefficient(config);
         view.onWindowFocusChanged(false); // warm-up and baseline again
         view.onWindowFocusChanged(true);
         settle(100);

@@ -254,7 +254,7 @@ public abstract class TemplateRenderer {
         if (type == 1 || type == 5) {
             interactionView = type == 1 ? new ShakeInteractionView(context, tipsVisible) : new SwayInteractionView(context, tipsVisible);
             interactionView.setShowActionBarUi(showActionBar);
-            interactionView.setConfigRaft(material.getConfigRaft());
+            interactionView.setShakeCoefficient(material.getShakeCoefficient());
             interactionView.setInteractionListener(new InteractionView.InteractionListener() {
                 @Override
                 public void onInteraction(ViewGroup interactionRoot, int interactionType) {

@@ -51,10 +51,9 @@ public class InteractionView extends FrameLayout {
     }
 
     /**
-     * s is passed as the typeface style. The tips view's parent must be a LinearLayout, or the
-     * cast throws.
+     * The tips view's parent must be a LinearLayout, or the cast throws.
      */
-    public void styleTips(float textSize, int textColor, boolean hasShadow, int topMarginDp, int s) {
+    public void styleTips(float textSize, int textColor, boolean hasShadow, int topMarginDp, int typefaceStyle) {
         if (contentView == null) {
             return;
         }
@@ -62,7 +61,7 @@ public class InteractionView extends FrameLayout {
         if (tv != null) {
             tv.setTextSize(textSize);
             tv.setTextColor(textColor);
-            tv.setTypeface(null, s);
+            tv.setTypeface(null, typefaceStyle);
             ((LinearLayout.LayoutParams) tv.getLayoutParams()).topMargin = DensityUtil.dp2px(topMarginDp);
             if (!hasShadow) {
                 tv.setShadowLayer(0, 0, 0, 0);
@@ -80,7 +79,7 @@ public class InteractionView extends FrameLayout {
     public void stopAnimation() {
     }
 
-    public void setConfigRaft(double coefficient) {
+    public void setShakeCoefficient(double coefficient) {
 
     }
 

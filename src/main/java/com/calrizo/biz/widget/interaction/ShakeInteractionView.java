@@ -115,7 +115,7 @@ public class ShakeInteractionView extends InteractionView {
     }
 
     @Override
-    public void setConfigRaft(double coefficient) {
+    public void setShakeCoefficient(double coefficient) {
         // Accepts 6.5 to 26 inclusive and falls back to 13 otherwise. For example, 20 stays 20 and
         // 30 becomes 13.
         if (coefficient >= 6.5 && coefficient <= 26) {
@@ -222,7 +222,7 @@ public class ShakeInteractionView extends InteractionView {
     }
 
     /**
-     * threshold is 0 until setConfigRaft runs, so 13 is the default.
+     * threshold is 0 until setShakeCoefficient runs, so 13 is the default.
      */
     private double getThreshold() {
         if (threshold > 0) {

@@ -25,13 +25,12 @@ import com.calrizo.biz.widget.sway.SwayProgressBar;
 import com.calrizo.util.DensityUtil;
 
 /**
- * Tracks phone tilt from the first stable reading of the TYPE_ORIENTATION sensor, held in the
- * accelerometer field. The progress bar fills up to the threshold in degrees; passing it reports
- * type 5.
+ * Tracks phone tilt from the first stable reading of the TYPE_ORIENTATION sensor. The progress
+ * bar fills up to the threshold in degrees; passing it reports type 5.
  */
 public class SwayInteractionView extends InteractionView {
     private SensorManager sensorManager;
-    private Sensor accelerometer;
+    private Sensor orientationSensor;
     private ImageView phoneImage;
     private SensorEventListener swayListener;
     private Vibrator vibrator;
@@ -74,9 +73,9 @@ public class SwayInteractionView extends InteractionView {
         contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calrizo_widget_swag_view, this, true);
         phoneImage = contentView.findViewById(R.id.calrizo_widget_iv_phone);
         swayProgressBar = contentView.findViewById(R.id.calrizo_sway_progressbar);
-        // Set before any config arrives, so the bar starts at the 24° default; setConfigRaft
+        // Set before any config arrives, so the bar starts at the 24° default; setShakeCoefficient
         // updates it.
-        swayProgressBar.setMaxProgress((float) getThreshold());
+        swayProgressBar.setMaxProgress(getThreshold());
         setTipsText(R.string.calrizo_interaction_turn_the_phone);
         progressRoot = contentView.findViewById(R.id.calrizo_sway_progressbar_root);
     }
@@ -94,7 +93,7 @@ public class SwayInteractionView extends InteractionView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (sensorManager != null && swayListener != null) {
-            sensorManager.unregisterListener(swayListener, accelerometer);
+            sensorManager.unregisterListener(swayListener, orientationSensor);
         }
         stopAnimation();
     }
@@ -130,17 +129,17 @@ public class SwayInteractionView extends InteractionView {
     }
 
     @Override
-    public void setConfigRaft(double coefficient) {
+    public void setShakeCoefficient(double coefficient) {
         // Scales the shake coefficient so 13 maps to 24°. The accepted 12–48° equals coefficient
         // 6.5–26, the same range the shake view takes. For example, 19.5 gives 36°.
-        double dealSensitivity = ((double) coefficient / 13) * 24;
-        if (dealSensitivity >= 12 && dealSensitivity <= 48) {
-            sensitivity = dealSensitivity;
+        double scaledSensitivity = (coefficient / 13) * 24;
+        if (scaledSensitivity >= 12 && scaledSensitivity <= 48) {
+            sensitivity = scaledSensitivity;
         } else {
             sensitivity = 24;
         }
         if (swayProgressBar != null) {
-            swayProgressBar.setMaxProgress((float) getThreshold());
+            swayProgressBar.setMaxProgress(getThreshold());
         }
     }
 
@@ -241,10 +240,10 @@ public class SwayInteractionView extends InteractionView {
                             if (!(Math.abs(offset) <= threshold)) {
                                 if (offset > threshold) {
                                     swayBy(getThreshold());
-                                    triggerVibrate();
+                                    triggerSway();
                                 } else {
                                     swayBy(-getThreshold());
-                                    triggerVibrate();
+                                    triggerSway();
                                 }
                             } else {
                                 swayBy(offset);
@@ -267,16 +266,16 @@ public class SwayInteractionView extends InteractionView {
             }
         }
 
-        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            sensorManager.registerListener(swayListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL, 50 * 1000);
+            sensorManager.registerListener(swayListener, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL, 50 * 1000);
         } else {
-            sensorManager.registerListener(swayListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(swayListener, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         startAnimation();
     }
 
-    private void triggerVibrate() {
+    private void triggerSway() {
         if (handler != null) {
             // Same one-shot pause as the shake view. The baseline is rebuilt only after focus or
             // visibility returns.
@@ -301,7 +300,7 @@ public class SwayInteractionView extends InteractionView {
     }
 
     /**
-     * sensitivity is 0 until setConfigRaft runs, so the default is 24°.
+     * sensitivity is 0 until setShakeCoefficient runs, so the default is 24°.
      */
     private float getThreshold() {
         if (sensitivity > 0) {
@@ -322,17 +321,17 @@ public class SwayInteractionView extends InteractionView {
     @Override
     public void release() {
         super.release();
-        // Nulling the handler stops triggerVibrate from firing and drops a pending callback.
+        // Nulling the handler stops triggerSway from firing and drops a pending callback.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if (sensorManager != null && swayListener != null) {
-            sensorManager.unregisterListener(swayListener, accelerometer);
+            sensorManager.unregisterListener(swayListener, orientationSensor);
         }
         sensorManager = null;
         swayListener = null;
-        accelerometer = null;
+        orientationSensor = null;
         stopAnimation();
         if (vibrator != null) {
             vibrator.cancel();
@@ -359,9 +358,9 @@ public class SwayInteractionView extends InteractionView {
                 phoneImage.setLayoutParams(phoneLayoutParams);
             }
             if (tipsView != null) {
-                LinearLayout.LayoutParams phoneLayoutParams = (LinearLayout.LayoutParams) tipsView.getLayoutParams();
-                phoneLayoutParams.topMargin = 0;
-                tipsView.setLayoutParams(phoneLayoutParams);
+                LinearLayout.LayoutParams tipsLayoutParams = (LinearLayout.LayoutParams) tipsView.getLayoutParams();
+                tipsLayoutParams.topMargin = 0;
+                tipsView.setLayoutParams(tipsLayoutParams);
                 tipsView.setPadding(DensityUtil.dp2px(4), 0, DensityUtil.dp2px(4), DensityUtil.dp2px(4));
                 tipsView.setTextSize(14);
             }
