@@ -57,7 +57,7 @@ public class ExpressAdView extends BaseAdView {
             public void onViewClick(View view) {
                 // Clicks are ignored unless the listener, ad info and status all exist. The
                 // clicked flag is set before the click is reported.
-                if (getAd() != null && ((ExpressAdManager) getAd()).getListener() != null && getAdInfo() != null && getAdInfo().getStatus() != null) {
+                if (getAd() != null && getAd().getListener() != null && getAdInfo() != null && getAdInfo().getStatus() != null) {
                     getAdInfo().getStatus().setClicked(true);
                     reportClick();
                     getAd().onAdClick(ExpressAdView.this, getAdInfo(), 0);

@@ -153,8 +153,8 @@ public class SplashAdView extends BaseSplashView {
                 }
                 stopCountdown();
                 onAdFinish();
-                if (((CalrizoSplashAd)getAd()).getOverlayClickListener() != null) {
-                    ((CalrizoSplashAd)getAd()).getOverlayClickListener().onClick(v);
+                if (getAd().getOverlayClickListener() != null) {
+                    getAd().getOverlayClickListener().onClick(v);
                 }
                 getAd().onOverlayClick(getAdInfo());
             }
@@ -242,7 +242,7 @@ public class SplashAdView extends BaseSplashView {
      */
     private void addPermissionPrivacyLinks(String adType) {
         try {
-            final AdBase adInfo = (AdInfo) getAdInfo();
+            final AdBase adInfo = getAdInfo();
             if (adInfo == null) return;
             if (adInfo.getAdMaterial() == null) return;
             if (!adInfo.getAdMaterial().isShowAppInfo()) return;
@@ -571,7 +571,7 @@ public class SplashAdView extends BaseSplashView {
         if (adMaterialBean == null) return;
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        splashView = (ViewGroup) inflater.inflate(R.layout.calrizo_view_native_adapter_splash, this, false);
+        splashView = inflater.inflate(R.layout.calrizo_view_native_adapter_splash, this, false);
         // The image is screen width minus 76dp of total side margin. The 9:16 ratio below uses
         // integer division, for example 880 px wide → 880 * 9 / 16 = 495 px high.
         int splashImageWidth = getContext().getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(76);

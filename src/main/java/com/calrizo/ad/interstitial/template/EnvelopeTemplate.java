@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.calrizo.R;
-import com.calrizo.ad.base.AdBase;
 import com.calrizo.ad.splash.FeedAdView;
 import com.calrizo.ad.info.TemplateAdInfo;
 import com.calrizo.biz.style.ViewStyle;
@@ -130,16 +129,14 @@ public class EnvelopeTemplate extends TemplateRenderer {
         coverParams.height = coverParams.width * 60 / 109;
         // Places the cover's bottom edge at (topRatio + marginRatio) of availableHeight. Example:
         // 1600 * 0.88 - 528 = 880. A tall cover on a short screen can make this negative.
-        int coverTopMargin = (int) (availableHeight * (getTopRatio() + getMarginRatio()) - coverParams.height);
-        coverParams.topMargin = coverTopMargin;
+        coverParams.topMargin = (int) (availableHeight * (getTopRatio() + getMarginRatio()) - coverParams.height);
         cover.setLayoutParams(coverParams);
     }
 
     private void addBottomAdView() {
-        AdBase ad = adInfo;
-        if (ad == null) return;
+        if (adInfo == null) return;
 
-        if (ad.getMaterial() == null) return;
+        if (adInfo.getMaterial() == null) return;
 
         // Default 287x50 dp, 200x40 dp in compact mode. The view is pinned 20 dp above the
         // container's bottom and centred.
@@ -165,16 +162,13 @@ public class EnvelopeTemplate extends TemplateRenderer {
      * in applyImageOffset and applyTextOffset.
      */
     private void startEnvelopeAnimations() {
-        FrameLayout paper = envelopeContainer;
-        if (paper == null) return;
+        if (envelopeContainer == null) return;
 
-        if (paper != null) {
-            paperAnimator = ObjectAnimator.ofFloat(paper, View.Y, DensityUtil.dpToPx(animOffset), 0, DensityUtil.dpToPx(animOffset));
-            paperAnimator.setInterpolator(new LinearInterpolator());
-            paperAnimator.setRepeatCount(0);
-            paperAnimator.setDuration(600);
-            paperAnimator.start();
-        }
+        paperAnimator = ObjectAnimator.ofFloat(envelopeContainer, View.Y, DensityUtil.dpToPx(animOffset), 0, DensityUtil.dpToPx(animOffset));
+        paperAnimator.setInterpolator(new LinearInterpolator());
+        paperAnimator.setRepeatCount(0);
+        paperAnimator.setDuration(600);
+        paperAnimator.start();
 
         if (imageView != null) {
             imageAnimator = ObjectAnimator.ofFloat(imageView, View.Y, imageTopMargin, imageTopMargin - DensityUtil.dpToPx(animOffset), imageTopMargin);
@@ -221,13 +215,12 @@ public class EnvelopeTemplate extends TemplateRenderer {
     }
 
     protected void addPaperMedia() {
-        TemplateAdInfo ad = adInfo;
-        if (ad == null) return;
+        if (adInfo == null) return;
 
         // Custom views sit vertically centred on a dark rounded background. Otherwise a rounded,
         // centre-cropped image fills the paper.
-        if (ad.isCustomView()) {
-            View customView  = ad.buildAdView(envelopeContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (adInfo.isCustomView()) {
+            View customView  = adInfo.buildAdView(envelopeContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_VERTICAL;
             envelopeContainer.setBackgroundResource(R.drawable.calrizo_shape_000000_radius20);

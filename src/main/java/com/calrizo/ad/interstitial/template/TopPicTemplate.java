@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.calrizo.R;
 import com.calrizo.CalrizoManager;
-import com.calrizo.ad.base.AdBase;
 import com.calrizo.ad.splash.FeedAdView;
 import com.calrizo.ad.info.TemplateAdInfo;
 import com.calrizo.biz.style.ViewStyle;
@@ -38,8 +37,7 @@ public class TopPicTemplate extends TemplateRenderer {
         style.setPadding(10);
         style.setMaxLines(1);
         // Must run after mediaWidth is set in the pre-draw pass.
-        int width = mediaWidth/2;
-        showCaption(width, "", "", 0, style,
+        showCaption(mediaWidth / 2, "", "", 0, style,
                 100, true, true);
     }
 
@@ -123,10 +121,9 @@ public class TopPicTemplate extends TemplateRenderer {
 
     @Override
     public void addMedia() {
-        AdBase ad = adInfo;
-        if (ad == null) return;
+        if (adInfo == null) return;
         // Without material nothing is added, so the header stays empty.
-        if(ad.getMaterial() == null) return;
+        if(adInfo.getMaterial() == null) return;
 
         if(adInfo.isCustomView()) {
             View view  = adInfo.buildAdView(imageContainer);

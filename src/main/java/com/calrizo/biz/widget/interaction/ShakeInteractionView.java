@@ -251,10 +251,6 @@ public class ShakeInteractionView extends InteractionView {
         if (sensorManager != null && shakeListener != null) {
             sensorManager.unregisterListener(shakeListener, accelerometer);
         }
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
-        }
         sensorManager = null;
         shakeListener = null;
         accelerometer = null;
