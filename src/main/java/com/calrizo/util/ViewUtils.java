@@ -1,6 +1,7 @@
 package com.calrizo.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class ViewUtils {
     }
 
     public static RelativeLayout.LayoutParams getActionButtonLayoutParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.bottomMargin = DensityUtil.dp2px(90);
@@ -47,7 +48,7 @@ public class ViewUtils {
      * Bottom-centred interaction widget, bottomMargin px above the edge.
      */
     public static RelativeLayout.LayoutParams getInteractionLayoutParams(int bottomMargin) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.bottomMargin = bottomMargin;
@@ -60,7 +61,7 @@ public class ViewUtils {
     public static View createClickOverlayView(Context context) {
         TextView skip = new TextView(context);
         skip.setText(R.string.calrizo_skip);
-        skip.setTextColor(0xFFFFFFFF);
+        skip.setTextColor(Color.WHITE);
         skip.setTextSize(14);
         skip.setGravity(Gravity.CENTER);
         skip.setBackgroundResource(R.drawable.calrizo_shape_000000_radius20);
@@ -72,7 +73,7 @@ public class ViewUtils {
      * The skip view's corner (CalrizoSplashAd.POSITION_*), marginDp from both edges.
      */
     public static RelativeLayout.LayoutParams getClickOverlayLayoutParams(Context context, int position, int marginDp) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         boolean bottom = position == CalrizoSplashAd.POSITION_BOTTOM_RIGHT || position == CalrizoSplashAd.POSITION_BOTTOM_LEFT;
         boolean left = position == CalrizoSplashAd.POSITION_TOP_LEFT || position == CalrizoSplashAd.POSITION_BOTTOM_LEFT;
         params.addRule(bottom ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP);
@@ -96,7 +97,7 @@ public class ViewUtils {
      * An image at the top centre, marginDp below the edge.
      */
     public static void addImageOverlay(String url, ViewGroup parent, int marginDp) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.topMargin = DensityUtil.dp2px(marginDp);
@@ -117,11 +118,11 @@ public class ViewUtils {
     public static View createBottomView(ViewGroup parent, String text) {
         TextView view = new TextView(parent.getContext());
         view.setText(text);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setTextSize(16);
         view.setGravity(Gravity.CENTER);
         view.setBackgroundResource(R.drawable.calrizo_shape_000000_radius20);
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 

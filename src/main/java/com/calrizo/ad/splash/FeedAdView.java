@@ -106,8 +106,8 @@ public class FeedAdView extends AdView<AdManager, TemplateAdInfo> {
         renderer.initView();
         renderer.bindData();
 
-        // -1 for both dimensions is MATCH_PARENT, so the content fills this view.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // The content fills this view.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(renderer.getView(), layoutParams);
         renderer.setScreenSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
         clickView = renderer.getClickView();

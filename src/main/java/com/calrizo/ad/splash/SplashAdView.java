@@ -1,6 +1,7 @@
 package com.calrizo.ad.splash;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -193,7 +194,7 @@ public class SplashAdView extends BaseSplashView {
                 }
             });
 
-            addView(rainView, new RelativeLayout.LayoutParams(-1, -1));
+            addView(rainView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -312,7 +313,7 @@ public class SplashAdView extends BaseSplashView {
                 }, spannableString.toString().indexOf("隐私政策"), spannableString.toString().indexOf("隐私政策") + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Full width, wrapped height, pinned to the bottom.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             TextView textView = new TextView(getContext());
             textView.setTextSize(12);
@@ -440,7 +441,7 @@ public class SplashAdView extends BaseSplashView {
         // view becomes the click view until an interaction branch rebinds it.
         if (slideView == null) {
             slideView = new SlideActionView(getContext());
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             slideView.setLayoutParams(layoutParams);
             addView(slideView);
@@ -484,8 +485,8 @@ public class SplashAdView extends BaseSplashView {
         TextView tipsTextView = new TextView(getContext());
         tipsTextView.setText("点击前往三方应用或查看详情页");
         tipsTextView.setTextSize(18);
-        tipsTextView.setTextColor(0xFFFFFFFF);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        tipsTextView.setTextColor(Color.WHITE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.bottomMargin = DensityUtil.dp2px(56);
@@ -555,7 +556,7 @@ public class SplashAdView extends BaseSplashView {
             // bottom make the image overhang the view's edges by those amounts.
             if (backGravityView == null) {
                 backGravityView = new GravityRotationView(getContext());
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(-DensityUtil.dp2px(15), -DensityUtil.dp2px(6), -DensityUtil.dp2px(15), -DensityUtil.dp2px(6));
                 backGravityView.setLayoutParams(layoutParams);
                 backGravityView.addView(splashView);
@@ -587,7 +588,7 @@ public class SplashAdView extends BaseSplashView {
 
         // Math.random() is in [0, 1), so the product is in [0, 3) and the cast gives 0, 1 or 2.
         // The index always stays inside the three gradients.
-        double randomIndex = 0 + Math.random() * 3;
+        double randomIndex = Math.random() * backgroundGradients.length;
         setBackgroundResource(backgroundGradients[(int) randomIndex]);
 
         addView(splashView);
