@@ -172,7 +172,7 @@ public class ShakeInteractionView extends InteractionView {
             }
 
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
             }
         };

@@ -176,7 +176,7 @@ public class SwayInteractionView extends InteractionView {
     private void registerSensor() {
         swayListener = new SensorEventListener() {
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
             }
 
